@@ -59,7 +59,7 @@ public class HBase1Writer implements HBaseWriter{
 		logConfiguration( hbaseConf );
 
 		// Fails if HBase is not available.
-		HBaseAdmin.checkHBaseAvailable(hbaseConf);
+		HBaseAdmin.available(hbaseConf);
 
 		// Get a connection to HBase.
 		hConnection = ConnectionFactory.createConnection(hbaseConf);
