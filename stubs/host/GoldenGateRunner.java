@@ -35,15 +35,27 @@ import oracle.goldengate.util.ConfigException;
  */
 public class GoldenGateRunner {
 
+	private final DataSourceListener handler;
+	private final DsMetaData metaData = new DsMetaData();
+	private final DsEvent event = new DsEvent();
+	private DsTransaction tx;
+	private int line;
+
+	/**
+	 * Initializes the handler, as the host does before it feeds the trail.
+	 */
+	public GoldenGateRunner(DataSourceListener handler) {
+		this.handler = handler;
+		handler.init(new DsConfiguration(), metaData);
+	}
+
 	public static void main(String[] args) throws Exception {
 		Properties props = new Properties();
 		try (Reader reader = Files.newBufferedReader(Paths.get(args[0]))) {
 			props.load(reader);
 		}
 		DataSourceListener handler = createHandler(props);
-		DsMetaData metaData = new DsMetaData();
-		handler.init(new DsConfiguration(), metaData);
-		if (play(handler, metaData, Files.readAllLines(Paths.get(args[1]))) != Status.OK) {
+		if (new GoldenGateRunner(handler).play(Files.readAllLines(Paths.get(args[1]))) != Status.OK) {
 			System.exit(1);
 		}
 		System.out.println(handler.reportStatus());
@@ -80,13 +92,13 @@ public class GoldenGateRunner {
 	}
 
 	/**
-	 * Feeds the trail's records to the handler; stops at the first status that is not OK and returns it.
+	 * Feeds the trail's records to the handler; stops at the first status that is not OK and returns it. A
+	 * transaction left open stays open for the next call.
 	 */
-	public static Status play(DataSourceListener handler, DsMetaData metaData, List<String> lines) {
-		DsEvent event = new DsEvent();
-		DsTransaction tx = null;
-		for (int n = 0; n < lines.size(); n++) {
-			String[] f = lines.get(n).trim().split("\\|");
+	public Status play(List<String> lines) {
+		for (String record : lines) {
+			line++;
+			String[] f = record.trim().split("\\|");
 			Status status = Status.OK;
 			if (f[0].isEmpty() || f[0].startsWith("#")) {
 				continue;
@@ -100,17 +112,17 @@ public class GoldenGateRunner {
 				tx = null;
 			} else {
 				if (tx == null) {
-					tx = new DsTransaction(String.valueOf(n + 1));
+					tx = new DsTransaction(String.valueOf(line));
 					status = handler.transactionBegin(event, tx);
 				}
-				DsOperation operation = operation(f, metaData.getTableMetaData(f[1]), String.valueOf(n + 1));
+				DsOperation operation = operation(f, metaData.getTableMetaData(f[1]), String.valueOf(line));
 				tx.addOperation(operation);
 				if (status == Status.OK) {
 					status = handler.operationAdded(event, tx, operation);
 				}
 			}
 			if (status != Status.OK) {
-				System.err.println("ABEND: status " + status + " at trail line " + (n + 1));
+				System.err.println("ABEND: status " + status + " at trail line " + line);
 				return status;
 			}
 		}

@@ -1,19 +1,25 @@
 package oracle.goldengate.handler.hbase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
-import java.io.StringReader;
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import host.GoldenGateRunner;
 import oracle.goldengate.datasource.DataSourceListener;
-import oracle.goldengate.datasource.DsConfiguration;
 import oracle.goldengate.datasource.GGDataSource.Status;
-import oracle.goldengate.datasource.meta.DsMetaData;
+import oracle.goldengate.util.ConfigException;
 
+import org.apache.hadoop.hbase.Cell;
+import org.apache.hadoop.hbase.CellUtil;
 import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.apache.hadoop.hbase.TableName;
+import org.apache.hadoop.hbase.client.Admin;
 import org.apache.hadoop.hbase.client.Connection;
 import org.apache.hadoop.hbase.client.ConnectionFactory;
 import org.apache.hadoop.hbase.client.Get;
@@ -27,12 +33,13 @@ import org.junit.Test;
 
 /**
  * Runs the HBase Handler as GoldenGate joins it (made by HBaseHandlerFactory, configured through its setters, fed
- * through its callbacks) against the real HBase server, and reads HBase back with the client.
+ * through its callbacks by the runner's trail reader) against the real HBase server, and reads HBase back with the
+ * client.
  */
 public class HBaseHandlerTest {
 	private static Connection connection;
-	private DataSourceListener handler;
-	/** A table name of its own for each test, written $T in the trail lines. */
+	private final List<DataSourceListener> handlers = new ArrayList<DataSourceListener>();
+	/** A table name of its own for each test, written $T in the trail records. */
 	private final String table = "T" + System.nanoTime();
 
 	@BeforeClass
@@ -47,19 +54,31 @@ public class HBaseHandlerTest {
 
 	@After
 	public void destroy() {
-		if (handler != null) {
+		for (DataSourceListener handler : handlers) {
 			handler.destroy();
 		}
 	}
 
-	private Status run(String settings, String... trail) throws Exception {
+	/** Makes and initializes the handler with the given gg.handler.hbase.&lt;property&gt;=value settings. */
+	private GoldenGateRunner start(String... settings) throws Exception {
 		Properties props = new Properties();
-		props.load(new StringReader("gg.handlerlist=hbase\ngg.handler.hbase.type=" + HBaseHandlerFactory.class.getName()
-				+ "\n" + settings));
-		handler = GoldenGateRunner.createHandler(props);
-		DsMetaData metaData = new DsMetaData();
-		handler.init(new DsConfiguration(), metaData);
-		return GoldenGateRunner.play(handler, metaData, Arrays.asList(String.join("\n", trail).replace("$T", table).split("\n")));
+		props.setProperty("gg.handlerlist", "hbase");
+		props.setProperty("gg.handler.hbase.type", HBaseHandlerFactory.class.getName());
+		for (String setting : settings) {
+			String[] kv = setting.split("=", 2);
+			props.setProperty("gg.handler.hbase." + kv[0], kv[1]);
+		}
+		DataSourceListener handler = GoldenGateRunner.createHandler(props);
+		handlers.add(handler);
+		return new GoldenGateRunner(handler);
+	}
+
+	private Status play(GoldenGateRunner runner, String... trail) {
+		List<String> lines = new ArrayList<String>();
+		for (String record : trail) {
+			lines.add(record.replace("$T", table));
+		}
+		return runner.play(lines);
 	}
 
 	private Result row(String namespace, String rowkey) throws Exception {
@@ -68,15 +87,147 @@ public class HBaseHandlerTest {
 		}
 	}
 
+	/** The row's cell of that column in any family, non-printable bytes escaped; null when there is none. */
 	private static String cell(Result row, String column) {
-		return Bytes.toString(row.getValue(Bytes.toBytes("cf"), Bytes.toBytes(column)));
+		for (Cell c : row.rawCells()) {
+			if (Bytes.toString(CellUtil.cloneQualifier(c)).equals(column)) {
+				return Bytes.toStringBinary(CellUtil.cloneValue(c));
+			}
+		}
+		return null;
 	}
 
 	@Test
-	public void insertLandsAsRow() throws Exception {
-		assertEquals(Status.OK, run("", "table|QASOURCE.$T|CUST_CODE*|NAME", "insert|QASOURCE.$T|CUST_CODE=WILL|NAME=BG SOFTWARE", "commit"));
-		Result row = row("QASOURCE", "WILL");
-		assertEquals("WILL", cell(row, "CUST_CODE"));
+	public void kerberosWithoutPrincipalIsRefused() {
+		ConfigException e = assertThrows(ConfigException.class,
+				() -> start("authType=kerberos", "kerberosKeytabFile=/etc/gg.keytab"));
+		assertTrue(e.getCause().getMessage().contains("not configured"));
+	}
+
+	@Test
+	public void insertMakesNamespaceTableRowkeyAndCells() throws Exception {
+		GoldenGateRunner gg = start("hBaseColumnFamilyName=d", "rowkeyDelimiter=CDATA[ - ]", "nullValueRepresentation=<null>");
+		assertEquals(Status.OK, play(gg, "table|CAT.QASOURCE.$T|ID*|REGION*|NAME|CITY|PHOTO:binary",
+				"insert|CAT.QASOURCE.$T|ID=1|REGION=EU|NAME=BG SOFTWARE|CITY|PHOTO=CAFE", "commit"));
+		Result row = row("CAT_QASOURCE", "1 - EU");
 		assertEquals("BG SOFTWARE", cell(row, "NAME"));
+		assertEquals("<null>", cell(row, "CITY"));
+		assertEquals("\\xCA\\xFE", cell(row, "PHOTO"));
+		try (Admin admin = connection.getAdmin()) {
+			assertEquals("[d]", admin.getDescriptor(TableName.valueOf("CAT_QASOURCE", table)).getColumnFamilyNames()
+					.stream().map(Bytes::toString).toList().toString());
+		}
+	}
+
+	@Test
+	public void insertFallsBackToDefaultNamespaceOmitsNullsAndNeedsAKey() throws Exception {
+		GoldenGateRunner gg = start("omitNullValues=true");
+		assertEquals(Status.OK, play(gg, "table|QA-SRC.$T|ID*|CITY", "insert|QA-SRC.$T|ID=1|CITY", "commit"));
+		Result row = row("default", "1");
+		assertEquals("1", cell(row, "ID"));
+		assertNull(cell(row, "CITY"));
+		assertEquals(Status.ABEND, play(gg, "table|QA-SRC.K$T|NAME", "insert|QA-SRC.K$T|NAME=X"));
+	}
+
+	@Test
+	public void updatePutsAfterValuesAndKeepsOtherCells() throws Exception {
+		assertEquals(Status.OK, play(start(), "table|QASOURCE.$T|ID*|NAME|CITY", "insert|QASOURCE.$T|ID=1|NAME=A|CITY=X",
+				"commit", "update|QASOURCE.$T|ID=1|NAME=B", "commit"));
+		Result row = row("QASOURCE", "1");
+		assertEquals("B", cell(row, "NAME"));
+		assertEquals("X", cell(row, "CITY"));
+	}
+
+	@Test
+	public void deleteRemovesTheRowOfTheBeforeKey() throws Exception {
+		assertEquals(Status.OK, play(start(), "table|QASOURCE.$T|ID*|NAME", "insert|QASOURCE.$T|ID=1|NAME=A",
+				"insert|QASOURCE.$T|ID=2|NAME=B", "commit", "delete|QASOURCE.$T|ID=1", "commit"));
+		assertTrue(row("QASOURCE", "1").isEmpty());
+		assertEquals("B", cell(row("QASOURCE", "2"), "NAME"));
+	}
+
+	@Test
+	public void pkUpdateAbendsUpdatesOrDeletesAndInserts() throws Exception {
+		String[] trail = { "table|QASOURCE.$T|ID*|NAME", "insert|QASOURCE.$T|ID=OLD|NAME=A", "commit",
+				"pkupdate|QASOURCE.$T|ID=OLD>NEW|NAME=B", "commit" };
+		assertEquals(Status.ABEND, play(start("pkUpdateHandling=abend"), trail));
+		assertEquals(Status.ABEND, play(start("pkUpdateHandling=bogus"), trail));
+		assertEquals(Status.OK, play(start("pkUpdateHandling=update"), trail));
+		assertEquals("B", cell(row("QASOURCE", "NEW"), "NAME"));
+		assertEquals("A", cell(row("QASOURCE", "OLD"), "NAME"));
+		trail[3] = trail[3].replace("NEW", "NEWER");
+		assertEquals(Status.OK, play(start("pkUpdateHandling=delete-insert"), trail));
+		assertEquals("B", cell(row("QASOURCE", "NEWER"), "NAME"));
+		assertTrue(row("QASOURCE", "OLD").isEmpty());
+	}
+
+	@Test
+	public void truncateLeavesTheTableEmpty() throws Exception {
+		assertEquals(Status.OK, play(start(), "table|QASOURCE.$T|ID*", "insert|QASOURCE.$T|ID=1", "commit",
+				"truncate|QASOURCE.$T", "commit"));
+		try (Admin admin = connection.getAdmin()) {
+			assertTrue(admin.tableExists(TableName.valueOf("QASOURCE", table)));
+		}
+		assertTrue(row("QASOURCE", "1").isEmpty());
+	}
+
+	@Test
+	public void rowsReachHBaseAtOnceAtTheCommitOrWithTheTransaction() throws Exception {
+		GoldenGateRunner autoFlush = start("hBaseAutoFlush=true");
+		play(autoFlush, "table|QASOURCE.$T|ID*", "insert|QASOURCE.$T|ID=auto");
+		assertFalse(row("QASOURCE", "auto").isEmpty());
+
+		GoldenGateRunner buffered = start();
+		play(buffered, "table|QASOURCE.$T|ID*", "insert|QASOURCE.$T|ID=buffered");
+		assertTrue(row("QASOURCE", "buffered").isEmpty());
+		play(buffered, "commit");
+		assertFalse(row("QASOURCE", "buffered").isEmpty());
+
+		GoldenGateRunner tx = start("mode=tx", "hBaseAutoFlush=true");
+		play(tx, "table|QASOURCE.$T|ID*", "insert|QASOURCE.$T|ID=tx1", "insert|QASOURCE.$T|ID=tx2");
+		assertTrue(row("QASOURCE", "tx1").isEmpty());
+		play(tx, "commit");
+		assertFalse(row("QASOURCE", "tx1").isEmpty());
+		assertFalse(row("QASOURCE", "tx2").isEmpty());
+	}
+
+	@Test
+	public void tokensAreJoinedWithTheConfiguredDelimiters() throws Exception {
+		GoldenGateRunner gg = start("includeTokens=true", "keyValueDelimiter=CDATA[: ]", "keyValuePairDelimiter=;");
+		assertEquals(Status.OK, play(gg, "table|QASOURCE.$T|ID*", "insert|QASOURCE.$T|ID=1|@L=206|@R=AB", "commit"));
+		assertEquals("L: 206;R: AB", cell(row("QASOURCE", "1"), "tokens"));
+	}
+
+	@Test
+	public void deleteAndReinsertInOneTransactionLeaveTheRow() throws Exception {
+		// Twenty keys, so that some delete and its re-insert surely share a millisecond.
+		List<String> trail = new ArrayList<String>(List.of("table|QASOURCE.$T|ID*|NAME"));
+		for (int i = 0; i < 20; i++) {
+			trail.add("delete|QASOURCE.$T|ID=" + i);
+			trail.add("insert|QASOURCE.$T|ID=" + i + "|NAME=B");
+		}
+		trail.add("commit");
+		assertEquals(Status.OK, play(start("mode=tx"), trail.toArray(new String[0])));
+		for (int i = 0; i < 20; i++) {
+			assertEquals("B", cell(row("QASOURCE", String.valueOf(i)), "NAME"));
+		}
+	}
+
+	@Test
+	public void hBase20InterfaceInsertsAndUpdates() throws Exception {
+		assertEquals(Status.OK, play(start("hBase20Compatible=true"), "table|QASOURCE.$T|ID*|NAME",
+				"insert|QASOURCE.$T|ID=1|NAME=A", "commit", "update|QASOURCE.$T|ID=1|NAME=B", "commit"));
+		Result row = row("QASOURCE", "1");
+		assertEquals("1", cell(row, "ID"));
+		assertEquals("B", cell(row, "NAME"));
+	}
+
+	@Test
+	public void statusReportCountsWhatHappened() throws Exception {
+		assertEquals(Status.OK, play(start(), "table|QASOURCE.$T|ID*|NAME", "insert|QASOURCE.$T|ID=1|NAME=A",
+				"update|QASOURCE.$T|ID=1|NAME=B", "commit", "delete|QASOURCE.$T|ID=1", "commit", "truncate|QASOURCE.$T",
+				"commit", "ddl|QASOURCE.$T|ALTER TABLE QASOURCE.$T ADD CITY VARCHAR2(20)"));
+		assertEquals("Status report: mode=op, transactions=3, operations=4, inserts=1, updates=1, deletes=1, truncates=1, "
+				+ "ddl operations=1, client waits=0", handlers.get(0).reportStatus());
 	}
 }
