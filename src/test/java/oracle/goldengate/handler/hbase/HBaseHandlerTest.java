@@ -22,6 +22,7 @@ import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Admin;
 import org.apache.hadoop.hbase.client.Connection;
 import org.apache.hadoop.hbase.client.ConnectionFactory;
+import org.apache.hadoop.hbase.client.Delete;
 import org.apache.hadoop.hbase.client.Get;
 import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.client.Table;
@@ -127,6 +128,27 @@ public class HBaseHandlerTest {
 		assertEquals("1", cell(row, "ID"));
 		assertNull(cell(row, "CITY"));
 		assertEquals(Status.ABEND, play(gg, "table|QA-SRC.K$T|NAME", "insert|QA-SRC.K$T|NAME=X"));
+	}
+
+	@Test
+	public void bufferedPutOrDeleteThatFailsAbends() throws Exception {
+		GoldenGateRunner puts = start();
+		GoldenGateRunner deletes = start();
+		for (GoldenGateRunner gg : List.of(puts, deletes)) {
+			assertEquals(Status.OK, play(gg, "table|QASOURCE.$T|ID*|V", "insert|QASOURCE.$T|ID=0", "commit"));
+		}
+		try (Admin admin = connection.getAdmin()) {
+			admin.disableTable(TableName.valueOf("QASOURCE", table));
+			admin.deleteTable(TableName.valueOf("QASOURCE", table));
+		}
+		// Past the client's 2 MB write buffer, the mutation that fills it is sent at once and fails.
+		assertEquals(Status.ABEND, play(puts, "insert|QASOURCE.$T|ID=1|V=" + "x".repeat(3 << 20)));
+		List<String> trail = new ArrayList<String>();
+		long fill = 2097152 / new Delete(new byte[30000]).heapSize() + 1;
+		for (int i = 0; i < fill; i++) {
+			trail.add(String.format("delete|QASOURCE.$T|ID=%030000d", i));
+		}
+		assertEquals(Status.ABEND, play(deletes, trail.toArray(new String[0])));
 	}
 
 	@Test

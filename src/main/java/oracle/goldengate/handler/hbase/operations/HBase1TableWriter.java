@@ -157,7 +157,7 @@ public class HBase1TableWriter {
 			    htable.put(put);
 			
 			} else {
-				bufferedMutate(rowkey, put, false);
+				status = bufferedMutate(rowkey, put, false);
 			}
 
 		} catch (Exception e) {
@@ -201,7 +201,7 @@ public class HBase1TableWriter {
 			    htable.delete(delete);
 			
 			} else {
-				bufferedMutate(rowkey, delete, true);
+				status = bufferedMutate(rowkey, delete, true);
 			}
 
 		} catch (Exception e) {
