@@ -21,6 +21,7 @@ import org.apache.hadoop.hbase.HBaseConfiguration;
 import org.apache.hadoop.hbase.TableName;
 import org.apache.hadoop.hbase.client.Admin;
 import org.apache.hadoop.hbase.client.Connection;
+import org.apache.hadoop.hbase.client.ConnectionConfiguration;
 import org.apache.hadoop.hbase.client.ConnectionFactory;
 import org.apache.hadoop.hbase.client.Delete;
 import org.apache.hadoop.hbase.client.Get;
@@ -144,7 +145,7 @@ public class HBaseHandlerTest {
 		// Past the client's 2 MB write buffer, the mutation that fills it is sent at once and fails.
 		assertEquals(Status.ABEND, play(puts, "insert|QASOURCE.$T|ID=1|V=" + "x".repeat(3 << 20)));
 		List<String> trail = new ArrayList<String>();
-		long fill = 2097152 / new Delete(new byte[30000]).heapSize() + 1;
+		long fill = ConnectionConfiguration.WRITE_BUFFER_SIZE_DEFAULT / new Delete(new byte[30000]).heapSize() + 1;
 		for (int i = 0; i < fill; i++) {
 			trail.add(String.format("delete|QASOURCE.$T|ID=%030000d", i));
 		}
