@@ -215,7 +215,7 @@ public class HBaseHandler extends AbstractHandler {
 		logger.debug("Invoked HBase Handler method \"transactionBegin\".");
 		super.transactionBegin(e, tx);
 		if (logger.isDebugEnabled()) {
-			String eventFormat = String.format("Received begin tx event, numTx=%d : position=%s", Long.valueOf(this.operationData.getNumTxs()), tx.getTranID());
+			String eventFormat = String.format("Received begin tx event, numTx=%d : position=%s", this.operationData.getNumTxs(), tx.getTranID());
 			logger.debug(eventFormat);
 		}
 		return GGDataSource.Status.OK;
@@ -247,9 +247,9 @@ public class HBaseHandler extends AbstractHandler {
 		Tx tx = new Tx(transaction, getMetaData(), getConfig());
 		if (!isOperationMode()) {
 			// Transaction mode: process buffered operations, stopping at the first failure
-			Iterator iterator = tx.iterator();
+			Iterator<Op> iterator = tx.iterator();
 			while (iterator.hasNext()) {
-				Op op = (Op) iterator.next();
+				Op op = iterator.next();
 				status = processOp(tx, op);
 				if (status != GGDataSource.Status.OK)
 					break;
@@ -275,7 +275,6 @@ public class HBaseHandler extends AbstractHandler {
 
 		GGDataSource.Status status = GGDataSource.Status.OK;
 		try {
-			op.getTableName();
 			TableMetaData tMeta = op.getTableMeta();
 
 			HBaseAbstractDBOperation operation = this.operationFactory.getDBOperation(op.getOpType());
@@ -341,7 +340,6 @@ public class HBaseHandler extends AbstractHandler {
 	public GGDataSource.Status ddlOperation(DsOperation.OpType opType, ObjectType objectType, String objectName,
 			String ddlText) {
 		operationData.incrementDdlOps();
-		GGDataSource.Status status = super.ddlOperation(opType, objectType, objectName, ddlText);
-		return status;
+		return super.ddlOperation(opType, objectType, objectName, ddlText);
 	}
 }
