@@ -47,7 +47,7 @@ public abstract class HBase1AbstractDBOperation  extends HBaseAbstractDBOperatio
     	
     	if( sb.length() > 0 ) {
     		p.addColumn(operationData.getHBaseColumnFamilyNameBytes()
-    	    		   ,toBytesOperation("tokens")
+    	    		   ,toBytesOperation(TOKENS_COL_NAME)
     	    		   ,toBytesOperation(sb.toString()));
     	}
     	
