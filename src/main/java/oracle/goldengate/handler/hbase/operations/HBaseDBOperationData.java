@@ -277,7 +277,7 @@ public class HBaseDBOperationData {
 		} else {
 			try {
 				logger.info("Creating a UserGroupInformation object for simple authentication.");
-				this.ugi = UserGroupInformation.getCurrentUser();;
+				this.ugi = UserGroupInformation.getCurrentUser();
 			} catch (Exception e) {
 				logger.error("HBase Handler UserGroupInformation object creation failed." , e);
 				throw new GGException("HBase Handler UserGroupInformation object creation failed.", e);
